@@ -1,0 +1,40 @@
+package fr.fenratro.hotellerierestauration.helpers;
+
+import fr.fenratro.hotellerierestauration.interfaces.IWebService;
+import fr.fenratro.hotellerierestauration.models.DeviceModel;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Holds the single Retrofit client used to talk to the web service.
+ */
+public class ServiceHelper {
+    private static final String ENDPOINT = "https://www.portal.example";
+    /**
+     * Built at class load, so getInstance never returns null and needs no locking.
+     */
+    private static ServiceHelper instance = new ServiceHelper();
+    private IWebService service;
+
+    private ServiceHelper(){
+        Retrofit.Builder mBuilder = createAdapter();
+        service = mBuilder.build().create(IWebService.class);
+    }
+
+    public static ServiceHelper getInstance(){
+        return instance;
+    }
+
+    private Retrofit.Builder createAdapter(){
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(ENDPOINT)
+                .addConverterFactory(GsonConverterFactory.create());
+        return builder;
+    }
+
+    public Call<Integer> sendDevice(DeviceModel dm){
+            return service.sendDevice(dm);
+    }
+}
