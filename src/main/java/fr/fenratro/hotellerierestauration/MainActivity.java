@@ -301,9 +301,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
                 if (url.equalsIgnoreCase("https://www.facebook.com/dialog/return/close?#_=_")) {
                     view.loadUrl("https://m.jobportal.example/m/emploi/emploi-hotel-restaurant.htm", extraHeaders);
-                }
-
-                view.loadUrl(url, extraHeaders);
+                } else
+                    view.loadUrl(url, extraHeaders);
 
                 return true;
             }

@@ -29,7 +29,8 @@ public class ServiceHelper {
 
     private Retrofit.Builder createAdapter(){
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl(ENDPOINT)
+                // The system property points the app at a stand-in of the web service on this machine.
+                .baseUrl(System.getProperty("webservice.endpoint", ENDPOINT))
                 .addConverterFactory(GsonConverterFactory.create());
         return builder;
     }

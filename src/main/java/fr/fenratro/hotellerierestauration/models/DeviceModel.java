@@ -15,17 +15,17 @@ import java.util.Locale;
  * Device and app details sent with the push token; one shared instance per process.
  */
 public class DeviceModel {
-    private static String device_udid;
-    private static String device_name;
-    private static String os_name;
-    private static String os_version;
-    private static String model;
-    private static String app_identifier;
-    private static String app_name;
-    private static String app_version;
-    private static String device_type;
-    private static String lang;
-    private static String is_dev;
+    private String device_udid;
+    private String device_name;
+    private String os_name;
+    private String os_version;
+    private String model;
+    private String app_identifier;
+    private String app_name;
+    private String app_version;
+    private String device_type;
+    private String lang;
+    private String is_dev;
     String token;
     String user_connect_token;
 

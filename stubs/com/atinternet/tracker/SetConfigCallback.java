@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AT Internet tracker library, which no registry here serves (see README):
+ * only what the app and Products.java call. No collection server is rebuilt; hits are logged.
+ */
+package com.atinternet.tracker;
+
+public interface SetConfigCallback {
+    void setConfigEnd();
+}

@@ -1,0 +1,35 @@
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+/** Plain stand-in for Firebase's push message, which no registry here serves: its data and body. */
+public class RemoteMessage {
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    public RemoteMessage(Map<String, String> data, String body) {
+        this.data = data;
+        this.notification = new Notification(body);
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+}
