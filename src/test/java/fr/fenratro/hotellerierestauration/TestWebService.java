@@ -1,7 +1,13 @@
 package fr.fenratro.hotellerierestauration;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
 
 import webservice.WebServiceStub;
 
@@ -9,6 +15,15 @@ import webservice.WebServiceStub;
 final class TestWebService {
 
     static final WebServiceStub SERVER = start();
+
+    /** Waits up to ten seconds for an asynchronous call to the web service to be done. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
 
     private static WebServiceStub start() {
         try {
