@@ -342,7 +342,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             for (Element meta : metas) {
 
                 String name = meta.attr("name");
-                if (name.equalsIgnoreCase("codeauth")) {
+                // Only the site's own pages may sign the user in; a foreign page loaded in the view may not.
+                if (name.equalsIgnoreCase("codeauth") && isAppUrl(lastUrl)) {
                     final String token = meta.attr("content");
                     Log.e("result", token.isEmpty() ? "codeauth empty" : "codeauth received");
                     if (!token.isEmpty()) {
@@ -435,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     // Code j'applique lorsque mon WebView a démarrer son chargement
@@ -493,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         ServiceHelper.getInstance().sendDevice(device).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
-                Log.d(TAG, response.body().toString());
+                Log.d(TAG, String.valueOf(response.body()));
                 Log.d(TAG, bodyToString(response.raw().request().body()));
                 Log.d(TAG, response.message());
                 Log.d(TAG, String.valueOf(response.code()));

@@ -179,6 +179,9 @@ public class MainActivityTest {
 
         processHtml("<meta name=\"codeauth\" content=\"\"><meta name=\"mode_app\" content=\"header_app_ok\">");
         assertEquals(R.drawable.drawable_user, resId(menu().findItem(R.id.action_connexion).getIcon()));
+        client().shouldOverrideUrlLoading(webView, "https://other.example/login");
+        processHtml("<meta name=\"codeauth\" content=\"abc\"><meta name=\"mode_app\" content=\"header_app_ok\">");
+        assertEquals(R.drawable.drawable_user, resId(menu().findItem(R.id.action_connexion).getIcon()));
 
         processHtml("");
         assertNull(menu().findItem(R.id.action_search).getTitle());
