@@ -2,7 +2,10 @@ package com.google.firebase.messaging;
 
 import java.util.Map;
 
-/** Plain stand-in for Firebase's push message, which no registry here serves: its data and body. */
+/**
+ * Plain stand-in for Firebase's push message, which no registry here serves: its data and body. A
+ * data-only message (no body) has no notification part.
+ */
 public class RemoteMessage {
 
     public static class Notification {
@@ -22,7 +25,7 @@ public class RemoteMessage {
 
     public RemoteMessage(Map<String, String> data, String body) {
         this.data = data;
-        this.notification = new Notification(body);
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public Map<String, String> getData() {

@@ -21,6 +21,7 @@ import fr.fenratro.hotellerierestauration.FCM.MyFirebaseMessagingService;
 import fr.fenratro.hotellerierestauration.models.DeviceModel;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,10 +83,13 @@ public class DeviceAndPushTest {
     @Test
     public void pushMessageNotifiesAndOpensItsLink() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A data-only message is shown too; the next one replaces it and its link.
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("link", "https://m.jobportal.example/m/offre/9.htm"), null));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
         String link = "https://m.jobportal.example/m/offre/10.htm";
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("link", link), "Nouvelle offre"));
 
-        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Nouvelle offre", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
@@ -104,7 +108,7 @@ public class DeviceAndPushTest {
         DeviceModel device = DeviceModel.getInstance(context);
         assertEquals(context.getString(R.string.app_name), device.getApp_name());
         assertEquals("3.0.2", device.getApp_version());
-        assertEquals(2, device.getLang().length());
+        assertEquals(Locale.getDefault().getLanguage(), device.getLang());
         assertEquals(Build.VERSION.RELEASE, device.getOs_version());
     }
 }

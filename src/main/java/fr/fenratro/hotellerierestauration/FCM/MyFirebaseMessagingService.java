@@ -31,7 +31,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // "link" is optional data; without it the value is null and a null extra is passed on.
         String link = remoteMessage.getData().get("link");
-        sendNotification(remoteMessage.getNotification().getBody(), link);
+        // A data-only message has no notification part: it is shown without a body.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        sendNotification(notification != null ? notification.getBody() : null, link);
     }
 
     /**
@@ -45,9 +47,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // reaches that screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("link",link);
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once, after which it is cancelled.
+        // FLAG_ONE_SHOT lets this PendingIntent fire only once, after which it is cancelled;
+        // FLAG_UPDATE_CURRENT gives a pending one that was not tapped yet the new link.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         int notifIcon = R.drawable.ic_push;
         int color = Color.WHITE;

@@ -39,9 +39,8 @@ public class DeviceModel {
         setOs_version(Build.VERSION.RELEASE);
         setDevice_type(Build.BRAND + " " + Build.MODEL);
         setApp_name(getApplicationName(c));
-        // Keeps the first two letters of the language's display name in the current locale, e.g.
-        // "français" gives "fr", "English" gives "En".
-        setLang(Locale.getDefault().getDisplayLanguage().substring(0, 2));
+        // The ISO code of the current language, e.g. "fr" for French, "en" for English.
+        setLang(Locale.getDefault().getLanguage());
 
         // If the package is not found, app_version stays unset.
         try {
