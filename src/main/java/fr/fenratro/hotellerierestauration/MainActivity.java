@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         extraHeaders.put("X_APP_TIME", dateFormat.format(date));
 
         CookieManager.getInstance().setAcceptCookie(true);
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 }
 
                 if (url.contains("app_out=1")) {
-                    Intent intent = (new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;
                 }
@@ -510,10 +510,9 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
     private String bodyToString(final okhttp3.RequestBody request) {
         try {
-            final okhttp3.RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null)
-                copy.writeTo(buffer);
+            if (request != null)
+                request.writeTo(buffer);
             else
                 return "";
             return buffer.readUtf8();

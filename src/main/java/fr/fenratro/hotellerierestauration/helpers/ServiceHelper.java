@@ -19,8 +19,7 @@ public class ServiceHelper {
     private IWebService service;
 
     private ServiceHelper(){
-        Retrofit.Builder mBuilder = createAdapter();
-        service = mBuilder.build().create(IWebService.class);
+        service = createAdapter().build().create(IWebService.class);
     }
 
     public static ServiceHelper getInstance(){
@@ -28,11 +27,10 @@ public class ServiceHelper {
     }
 
     private Retrofit.Builder createAdapter(){
-        Retrofit.Builder builder = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 // The system property points the app at a stand-in of the web service on this machine.
                 .baseUrl(System.getProperty("webservice.endpoint", ENDPOINT))
                 .addConverterFactory(GsonConverterFactory.create());
-        return builder;
     }
 
     public Call<Integer> sendDevice(DeviceModel dm){
