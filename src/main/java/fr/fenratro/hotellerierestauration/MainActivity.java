@@ -30,6 +30,7 @@ import com.atinternet.tracker.Tracker;
 
 import fr.fenratro.hotellerierestauration.helpers.ServiceHelper;
 import fr.fenratro.hotellerierestauration.models.DeviceModel;
+import fr.fenratro.hotellerierestauration.tools.SynConstant;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -293,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     return true;
                 }
 
-                if (url.contains("app_out=1")) {
+                if (url.contains(SynConstant.NAME_META_APP_OUT)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;
@@ -343,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
                 String name = meta.attr("name");
                 // Only the site's own pages may sign the user in; a foreign page loaded in the view may not.
-                if (name.equalsIgnoreCase("codeauth") && isAppUrl(lastUrl)) {
+                if (name.equalsIgnoreCase(SynConstant.NAME_META_CONNEXION) && isAppUrl(lastUrl)) {
                     final String token = meta.attr("content");
                     Log.e("result", token.isEmpty() ? "codeauth empty" : "codeauth received");
                     if (!token.isEmpty()) {
@@ -373,10 +374,10 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     }
                 }
 
-                if (name.equalsIgnoreCase("mode_app")) {
+                if (name.equalsIgnoreCase(SynConstant.NAME_META_HISTORY)) {
                     String mode_app = meta.attr("content");
                     Log.e("result", mode_app);
-                    if (mode_app.equalsIgnoreCase("header_app_ok"))
+                    if (mode_app.equalsIgnoreCase(SynConstant.VALUE_META_HISTORY))
                         modeApp = true;
                 }
             }
