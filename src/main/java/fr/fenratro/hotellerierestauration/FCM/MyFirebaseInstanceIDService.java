@@ -40,9 +40,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(DeviceModel phone) {
-        Call<Integer> call = ServiceHelper.getInstance().sendDevice(phone);
         // Runs asynchronously; both outcomes are only logged and a failed call is not retried.
-        call.enqueue(new Callback<Integer>() {
+        ServiceHelper.getInstance().sendDevice(phone).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 Log.d(TAG, String.valueOf(response.body()));
